@@ -71,13 +71,7 @@ public class CNLVANTCH_FirstVoiceActivity extends Activity implements Recognitio
         speech = SpeechRecognizer.createSpeechRecognizer(this);
 
         speech.setRecognitionListener(this);
-        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this
-                .getPackageName());
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        // Only the top match is requested, so each result is compared as a single phrase.
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+        recognizerIntent = buildRecognizerIntent(this);
 
         intitVars();
         // bg_image indexes backgroundImages and defaults to 3. Any stored value must lie within
@@ -98,6 +92,20 @@ public class CNLVANTCH_FirstVoiceActivity extends Activity implements Recognitio
 
 
         animBounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_bounc);
+    }
+
+    /**
+     * The recognizer intent of this screen and of the lock screen.
+     */
+    static Intent buildRecognizerIntent(Context context) {
+        Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context
+                .getPackageName());
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        // Only the top match is requested, so each result is compared as a single phrase.
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+        return recognizerIntent;
     }
 
     private void intitVars() {
