@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -203,7 +204,7 @@ public class CNLVANTCH_FirstVoiceActivity extends Activity implements Recognitio
                             // confirmed phrase apart from case.
                             tv.setText(tv.getText() + "\n" + "\"" + text + "\"");
 
-                            TextView btnDonePass = (TextView) dialog.findViewById(R.id.btn_done_pass);
+                            ImageView btnDonePass = (ImageView) dialog.findViewById(R.id.btn_done_pass);
                             btnDonePass.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
