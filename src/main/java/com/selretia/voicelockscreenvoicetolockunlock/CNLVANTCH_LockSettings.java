@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -73,9 +72,8 @@ public class CNLVANTCH_LockSettings extends Activity {
             // the voice activity and the service.
             getPreferenceManager().setSharedPreferencesName("voice_recognition_preference");
 
-            // The initial checkbox and list values are read from the default preferences file, not
-            // the one named above. The two files can hold different values.
-            SharedPreferences shprf = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            // The initial checkbox and list values are read from that same file, so each choice stays.
+            SharedPreferences shprf = getPreferenceManager().getSharedPreferences();
 
             lp_fonts = (ListPreference) findPreference("select_font");
             lp_bg = (ListPreference) findPreference("select_background");
