@@ -156,7 +156,7 @@ public class CNLVANTCH_VoiceLockScreen extends Activity implements RecognitionLi
     @Override
     public void onResults(Bundle results) {
         ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (matches != null && matches.size() > 0
+        if (matches.size() > 0
                 && matches.get(0).equalsIgnoreCase(sharedPreferences.getString("recorded_voice", "hello"))) {
             CNLVANTCH_MainActivity.playSound(true);
             finish();
