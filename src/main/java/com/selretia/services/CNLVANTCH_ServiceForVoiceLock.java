@@ -2,6 +2,8 @@ package com.selretia.services;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -16,6 +18,8 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.selretia.broadcasts.CNLVANTCH_BroadcastForVoiceLock;
+import com.selretia.voicelockscreenvoicetolockunlock.CNLVANTCH_MainActivity;
+import com.selretia.voicelockscreenvoicetolockunlock.R;
 
 /**
  * Disables the keyguard on creation and registers the screen on/off receiver. It returns
@@ -74,17 +78,22 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
 
                 IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
                 filter.addAction(Intent.ACTION_SCREEN_ON);
-                mBroadcast = new CNLVANTCH_BroadcastForVoiceLock();
-                registerReceiver(mBroadcast, filter);
+                // A later start keeps the receiver that is already registered.
+                if (mBroadcast == null) {
+                    mBroadcast = new CNLVANTCH_BroadcastForVoiceLock();
+                    registerReceiver(mBroadcast, filter);
+                }
 
             }
         }, 20);
 
-        // Only below API 26 is the service promoted to the foreground here. On 26 and above this
-        // class does not call startForeground.
-        if (Build.VERSION.SDK_INT < 26) {
-            startServiceForeground(intent, flags, startId);
+        // The service is promoted to the foreground, as startForegroundService requires from API
+        // 26 on; there the notification's channel has to exist first.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("my_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
+        startServiceForeground(intent, flags, startId);
 
 
         return START_STICKY;
@@ -97,11 +106,11 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
     public int startServiceForeground(Intent intent, int flags, int startId) {
 
 
-        Intent mainIntent = new Intent(this, CNLVANTCH_ServiceForVoiceLock.class);
+        Intent mainIntent = new Intent(this, CNLVANTCH_MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this).setContentTitle("")
+        Notification notification = new NotificationCompat.Builder(this).setContentTitle("").setSmallIcon(R.drawable.activate_lockscreen)
                 .setContentIntent(pendingIntent).setOngoing(true).setChannelId("my_channel_01").build();
 
         // 300 is the notification id. startForeground requires a non-zero id.
@@ -120,7 +129,13 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
         // restart the service so the lock keeps running
         Intent in_broadcast = new Intent(getApplicationContext(),
                 CNLVANTCH_ServiceForVoiceLock.class);
-        startService(in_broadcast);
+        // From API 26 a service started while the app is in the background must go through
+        // startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(in_broadcast);
+        } else {
+            startService(in_broadcast);
+        }
 
     }
 
@@ -130,12 +145,14 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
         sp = getSharedPreferences("voice_recognition_preference",
                 Context.MODE_PRIVATE);
 
-        // Registers a fresh receiver before requesting the restart, so screen events keep arriving
-        // while the task is removed.
+        // Registers a receiver, unless one is already registered, before requesting the restart,
+        // so screen events keep arriving while the task is removed.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        mBroadcast = new CNLVANTCH_BroadcastForVoiceLock();
-        registerReceiver(mBroadcast, filter);
+        if (mBroadcast == null) {
+            mBroadcast = new CNLVANTCH_BroadcastForVoiceLock();
+            registerReceiver(mBroadcast, filter);
+        }
         Intent in = new Intent(getApplicationContext(),
                 CNLVANTCH_ServiceForVoiceLock.class);
         startService(in);

@@ -5,11 +5,13 @@ import static com.selretia.voicelockscreenvoicetolockunlock.AppTestSupport.sound
 import static com.selretia.voicelockscreenvoicetolockunlock.AppTestSupport.speak;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -58,8 +60,14 @@ public class LockScreenTest {
     public void screenOffBringsUpTheLockScreenOnlyWhileTheLockIsOn() {
         main.findViewById(R.id.voice_lock_service).performClick();
         Intent started = shadowOf(main).getNextStartedService();
-        Robolectric.buildService(CNLVANTCH_ServiceForVoiceLock.class, started).create().startCommand(0, 1);
+        CNLVANTCH_ServiceForVoiceLock service = Robolectric.buildService(CNLVANTCH_ServiceForVoiceLock.class, started)
+                .create().startCommand(0, 1).startCommand(0, 2).get();
+        service.onTaskRemoved(started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("my_channel_01"));
 
         Intent shown = lockScreenAfter(Intent.ACTION_SCREEN_OFF);
         assertEquals(CNLVANTCH_VoiceLockScreen.class.getName(), shown.getComponent().getClassName());
