@@ -43,10 +43,13 @@ public class CNLVANTCH_LockSettings extends Activity {
                 new AdRequest.Builder().build();
         adView.loadAd(adRequestSmall);
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.preference_root, new Setting_Fragment(), "stng");
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.preference_root, new Setting_Fragment(), "stng");
+            fragmentTransaction.commit();
+        }
 
         btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,8 @@ public class SettingsTest {
         settings.findViewById(R.id.btnBack).performClick();
         assertTrue(settings.isFinishing());
 
-        settings = Robolectric.setupActivity(CNLVANTCH_LockSettings.class);
+        settings = Robolectric.buildActivity(CNLVANTCH_LockSettings.class).setup().recreate().get();
+        assertEquals(1, settings.getFragmentManager().getFragments().size());
         CNLVANTCH_LockSettings.Setting_Fragment fragment =
                 (CNLVANTCH_LockSettings.Setting_Fragment) settings.getFragmentManager().findFragmentByTag("stng");
         assertEquals("2", fragment.lp_bg.getValue());
