@@ -100,6 +100,9 @@ public class CNLVANTCH_MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (homeContext == this) {
+            homeContext = null;
+        }
         if (getSharedPreferences("voice_recognition_preference", MODE_PRIVATE).getBoolean("service_started", false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(getApplicationContext(), CNLVANTCH_ServiceForVoiceLock.class));
@@ -147,6 +150,10 @@ public class CNLVANTCH_MainActivity extends Activity {
         spVoiceLockScreen = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
         spVoiceLockScreen2 = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
         initViews();
+        // A recreated activity releases the pool the earlier one made.
+        if (sp2 != null) {
+            sp2.release();
+        }
         sp2 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // SoundPool loads asynchronously, so a play call made right after startup may be silent.
         music = sp2.load(this, R.raw.pass_accepted, 0);
