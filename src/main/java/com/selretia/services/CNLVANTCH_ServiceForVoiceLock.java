@@ -89,7 +89,7 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
 
         // The service is promoted to the foreground, as startForegroundService requires from API
         // 26 on; there the notification's channel has to exist first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("my_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }

@@ -135,7 +135,7 @@ public class CNLVANTCH_MainActivity extends Activity {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
         // Overlay permission has to be granted from the system settings screen
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getPackageName()));
