@@ -25,8 +25,8 @@ public class CNLVANTCH_AlternatePassword extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.cnlvantch_activity_alternate_password);
         sp = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
-        etPincode = (EditText) findViewById(R.id.et_pincode);
-        etConfirmPincode = (EditText) findViewById(R.id.et_confirm_pincode);
+        etPincode = findViewById(R.id.et_pincode);
+        etConfirmPincode = findViewById(R.id.et_confirm_pincode);
     }
 
     /**

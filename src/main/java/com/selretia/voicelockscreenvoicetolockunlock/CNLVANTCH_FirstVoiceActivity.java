@@ -110,14 +110,14 @@ public class CNLVANTCH_FirstVoiceActivity extends Activity implements Recognitio
     }
 
     private void intitVars() {
-        rlFirstVoice = (RelativeLayout) findViewById(R.id.rl_First_voie);
+        rlFirstVoice = findViewById(R.id.rl_First_voie);
 
-        tv_voice_text = (TextView) findViewById(R.id.tv_showing_recorded_voice_text);
-        tv_voicepass_instruction = (TextView) findViewById(R.id.tv_voicepass_instruction);
+        tv_voice_text = findViewById(R.id.tv_showing_recorded_voice_text);
+        tv_voicepass_instruction = findViewById(R.id.tv_voicepass_instruction);
 
-        imgBtnRecording = (ImageButton) findViewById(R.id.btn_first_record_voice);
+        imgBtnRecording = findViewById(R.id.btn_first_record_voice);
 
-        btnSave = (ImageButton) findViewById(R.id.btn_save_voice_and_next);
+        btnSave = findViewById(R.id.btn_save_voice_and_next);
     }
 
     private void checkIfFirst() {
@@ -199,12 +199,12 @@ public class CNLVANTCH_FirstVoiceActivity extends Activity implements Recognitio
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setContentView(R.layout.cnlvantch_pass_dialog);
-                            TextView tv = (TextView) dialog.findViewById(R.id.tv_done_pass);
+                            TextView tv = dialog.findViewById(R.id.tv_done_pass);
                             // text is the latest recognition result, which here equals the
                             // confirmed phrase apart from case.
                             tv.setText(tv.getText() + "\n" + "\"" + text + "\"");
 
-                            ImageView btnDonePass = (ImageView) dialog.findViewById(R.id.btn_done_pass);
+                            ImageView btnDonePass = dialog.findViewById(R.id.btn_done_pass);
                             btnDonePass.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -126,7 +126,7 @@ public class CNLVANTCH_MainActivity extends Activity {
         mInterstitialAd.setAdUnitId(getString(R.string.full_ad_unit_id));
         AdRequest adRequestnew = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequestnew);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -223,12 +223,12 @@ public class CNLVANTCH_MainActivity extends Activity {
                         dialog.setContentView(R.layout.cnlvantch_pass_dialog);
 
 
-                        TextView tvDone_pass = (TextView) dialog.findViewById(R.id.tv_done_pass);
+                        TextView tvDone_pass = dialog.findViewById(R.id.tv_done_pass);
                         // When nothing is stored, the text shows the literal defaults "HELLO" and
                         // "1234".
                         tvDone_pass.setText("YOUR VOICE PASSWORD IS : \"" + spVoiceLockScreen.getString("recorded_voice", "HELLO") + "\"" + "\n\n YOUR PINCODE PASSWORD IS : \"" + spVoiceLockScreen.getString("alternative_password", "1234") + "\"" + "\n\n YOU CAN CHANGE YOUR VOICE PASSWORD & KEYPAD PASSWORD FROM `VOICE PASSWORD` & `PINCODE PASSWORD` OPTIONS !\n\nNOTE: THIS SMART VOICE LOCK SCREEN WORKS PERFECTLY WHILE YOU ARE CONNECTED TO INTERNET !");
 
-                        ImageView ivDone = (ImageView) dialog.findViewById(R.id.btn_done_pass);
+                        ImageView ivDone = dialog.findViewById(R.id.btn_done_pass);
                         ivDone.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -270,11 +270,11 @@ public class CNLVANTCH_MainActivity extends Activity {
 
 
     private void initViews() {
-        tglVoiceService = (ToggleButton) findViewById(R.id.voice_lock_service);
-        btnVoiceSetting = (ImageView) findViewById(R.id.btn_voice_setting);
-        btnAlternatePassword = (ImageView) findViewById(R.id.btn_alternate_password);
-        btnSetting = (ImageView) findViewById(R.id.btn_visit_us);
-        btnLikeUs = (ImageView) findViewById(R.id.btn_like_us);
+        tglVoiceService = findViewById(R.id.voice_lock_service);
+        btnVoiceSetting = findViewById(R.id.btn_voice_setting);
+        btnAlternatePassword = findViewById(R.id.btn_alternate_password);
+        btnSetting = findViewById(R.id.btn_visit_us);
+        btnLikeUs = findViewById(R.id.btn_like_us);
     }
 
 

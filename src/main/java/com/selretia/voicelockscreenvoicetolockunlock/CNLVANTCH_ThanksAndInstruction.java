@@ -20,7 +20,7 @@ public class CNLVANTCH_ThanksAndInstruction extends Activity {
         setContentView(R.layout.cnlvantch_activity_thanks_new);
         context = this;
         sp = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
-        tvShowPass = (TextView) findViewById(R.id.tv_yourpass_is);
+        tvShowPass = findViewById(R.id.tv_yourpass_is);
         // With no recording stored, the text shows empty quotes.
         tvShowPass.setText("Your Password is now : \n'" + sp.getString("recorded_voice", "") + "'");
     }

@@ -41,12 +41,12 @@ public class CNLVANTCH_VoiceLockScreen extends Activity implements RecognitionLi
         speech = SpeechRecognizer.createSpeechRecognizer(this);
         speech.setRecognitionListener(this);
 
-        imgBtnMic = (ImageButton) findViewById(R.id.btn_lock_mic);
-        etPincode = (EditText) findViewById(R.id.et_lock_pincode);
+        imgBtnMic = findViewById(R.id.btn_lock_mic);
+        etPincode = findViewById(R.id.et_lock_pincode);
         findViewById(R.id.rl_lock_screen).setBackgroundResource(
                 CNLVANTCH_MainActivity.backgroundImages[sharedPreferences.getInt("bg_image", 3)]);
 
-        TextView tvDateTime = (TextView) findViewById(R.id.tv_date_time);
+        TextView tvDateTime = findViewById(R.id.tv_date_time);
         tvDateTime.setVisibility(sharedPreferences.getBoolean("voice_lock_date_time", true) ? View.VISIBLE : View.GONE);
         // select_font is an index into the settings' font list, which names system font families.
         String[] fontFamilies = getResources().getStringArray(R.array.font_families);
