@@ -36,7 +36,7 @@ public class CNLVANTCH_MainActivity extends Activity {
      * Static so the static playSound can read the sound setting. It stays null until onCreate has
      * run, and playSound tolerates that.
      */
-    public static SharedPreferences spVoiceLockScreen2;
+    public static SharedPreferences spVoiceLockScreenStatic;
     public static Context homeContext;
     ImageView btnVoiceSetting, btnAlternatePassword, btnSetting, btnLikeUs;
     InterstitialAd mInterstitialAd;
@@ -47,8 +47,8 @@ public class CNLVANTCH_MainActivity extends Activity {
      * Static so playSound can be called without an activity instance. At most one clip plays at a
      * time because maxStreams is 1.
      */
-    private static SoundPool sp2;
-    private static int music, music2;
+    private static SoundPool soundPool;
+    private static int passAcceptedSound, invalidPassSound;
     SharedPreferences spVoiceLockScreen;
     String[] PERMISSIONS = {
             "android.permission.ACTION_MANAGE_OVERLAY_PERMISSION",
@@ -148,16 +148,16 @@ public class CNLVANTCH_MainActivity extends Activity {
         // has no window to attach it to.
         homeContext = this;
         spVoiceLockScreen = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
-        spVoiceLockScreen2 = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
+        spVoiceLockScreenStatic = getSharedPreferences("voice_recognition_preference", MODE_PRIVATE);
         initViews();
         // A recreated activity releases the pool the earlier one made.
-        if (sp2 != null) {
-            sp2.release();
+        if (soundPool != null) {
+            soundPool.release();
         }
-        sp2 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // SoundPool loads asynchronously, so a play call made right after startup may be silent.
-        music = sp2.load(this, R.raw.pass_accepted, 0);
-        music2 = sp2.load(this, R.raw.invalid_pass, 0);
+        passAcceptedSound = soundPool.load(this, R.raw.pass_accepted, 0);
+        invalidPassSound = soundPool.load(this, R.raw.invalid_pass, 0);
 
         btnVoiceSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,14 +284,14 @@ public class CNLVANTCH_MainActivity extends Activity {
      */
     public static void playSound(boolean succ_fail) {
         try {
-            if (!spVoiceLockScreen2.getBoolean("sound_flag", true))
+            if (!spVoiceLockScreenStatic.getBoolean("sound_flag", true))
                 return;
             if (succ_fail) {
-                if (music != 0)
-                    sp2.play(music, 1, 1, 0, 0, 1);
+                if (passAcceptedSound != 0)
+                    soundPool.play(passAcceptedSound, 1, 1, 0, 0, 1);
             } else {
-                if (music2 != 0)
-                    sp2.play(music2, 1, 1, 0, 0, 1);
+                if (invalidPassSound != 0)
+                    soundPool.play(invalidPassSound, 1, 1, 0, 0, 1);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ final class AppTestSupport {
 
     /** The main screen's sound pool, which playSound plays on. */
     static ShadowSoundPool sounds() throws Exception {
-        Field field = CNLVANTCH_MainActivity.class.getDeclaredField("sp2");
+        Field field = CNLVANTCH_MainActivity.class.getDeclaredField("soundPool");
         field.setAccessible(true);
         return shadowOf((SoundPool) field.get(null));
     }
