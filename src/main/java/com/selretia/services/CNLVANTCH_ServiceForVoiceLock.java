@@ -127,14 +127,14 @@ public class CNLVANTCH_ServiceForVoiceLock extends Service {
 
         super.onDestroy();
         // restart the service so the lock keeps running
-        Intent in_broadcast = new Intent(getApplicationContext(),
+        Intent restartIntent = new Intent(getApplicationContext(),
                 CNLVANTCH_ServiceForVoiceLock.class);
         // From API 26 a service started while the app is in the background must go through
         // startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(in_broadcast);
+            startForegroundService(restartIntent);
         } else {
-            startService(in_broadcast);
+            startService(restartIntent);
         }
 
     }
