@@ -65,7 +65,7 @@ public class CNLVANTCH_LockSettings extends Activity {
             SharedPreferences.OnSharedPreferenceChangeListener {
 
         ListPreference lp_fonts, lp_bg;
-        CheckBoxPreference cbp_sound, cbp_datetime, cbp_homekey;
+        CheckBoxPreference cbp_sound, cbp_datetime, cbp_enable_lock;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -82,10 +82,10 @@ public class CNLVANTCH_LockSettings extends Activity {
             lp_bg = (ListPreference) findPreference("select_background");
             cbp_sound = (CheckBoxPreference) findPreference("sound_flag");
             cbp_datetime = (CheckBoxPreference) findPreference("voice_lock_date_time");
-            cbp_homekey = (CheckBoxPreference) findPreference("enable_lock");
+            cbp_enable_lock = (CheckBoxPreference) findPreference("enable_lock");
 
             cbp_sound.setChecked(shprf.getBoolean("sound_flag", true));
-            cbp_homekey.setChecked(shprf.getBoolean("enable_lock", true));
+            cbp_enable_lock.setChecked(shprf.getBoolean("enable_lock", true));
             cbp_datetime.setChecked(shprf.getBoolean("voice_lock_date_time", true));
 
             // The stored string must parse as an int within the list's entry range. Non-numeric

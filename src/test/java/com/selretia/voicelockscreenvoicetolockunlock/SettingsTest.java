@@ -62,7 +62,7 @@ public class SettingsTest {
                 (CNLVANTCH_LockSettings.Setting_Fragment) settings.getFragmentManager().findFragmentByTag("stng");
         assertEquals("2", fragment.lp_bg.getValue());
         assertEquals("2", fragment.lp_fonts.getValue());
-        assertFalse(fragment.cbp_sound.isChecked() || fragment.cbp_datetime.isChecked() || fragment.cbp_homekey.isChecked());
+        assertFalse(fragment.cbp_sound.isChecked() || fragment.cbp_datetime.isChecked() || fragment.cbp_enable_lock.isChecked());
         assertEquals(2, prefs().getInt("bg_image", 3));
 
         Activity voice = Robolectric.setupActivity(CNLVANTCH_FirstVoiceActivity.class);
